@@ -8,4 +8,6 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "5.4.10";
   public static final boolean IS_HERMES_ENABLED = true;
   public static final boolean IS_NEW_ARCHITECTURE_ENABLED = true;
+  public static final String SMOOCH_INTEGRATION_ID = "solis-support";
+  public static final String ZENDESK_CHAT_ACCOUNT_KEY = "solis-chat";
 }

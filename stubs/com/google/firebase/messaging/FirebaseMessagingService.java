@@ -1,0 +1,13 @@
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+// SKELETON
+public class FirebaseMessagingService extends Service {
+    public void onNewToken(String token) { }
+    public void onMessageReceived(RemoteMessage remoteMessage) { }
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}

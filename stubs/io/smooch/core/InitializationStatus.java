@@ -1,0 +1,6 @@
+package io.smooch.core;
+
+// SKELETON
+public enum InitializationStatus {
+    UNKNOWN, SUCCESS, ERROR
+}

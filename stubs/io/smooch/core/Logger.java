@@ -1,0 +1,7 @@
+package io.smooch.core;
+
+// SKELETON
+public final class Logger {
+    public static void i(String tag, String message) {
+    }
+}

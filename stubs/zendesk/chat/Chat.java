@@ -1,0 +1,11 @@
+package zendesk.chat;
+
+import android.content.Context;
+
+// SKELETON
+public enum Chat {
+    INSTANCE;
+
+    public void init(Context context, String accountKey) { }
+    public Providers providers() { return null; }
+}

@@ -1,0 +1,6 @@
+package zendesk.chat;
+
+// SKELETON
+public class Providers {
+    public PushNotificationsProvider pushNotificationsProvider() { return null; }
+}
