@@ -1,7 +1,18 @@
+/*
+ * Stand-in for Message of the Smooch SDK (no registry here serves it): one message of a
+ * conversation, with its id and text.
+ */
 package io.smooch.core;
 
-// SKELETON
 public class Message {
-    public String getId() { return null; }
-    public String getText() { return null; }
+    private final String id;
+    private final String text;
+
+    public Message(String id, String text) {
+        this.id = id;
+        this.text = text;
+    }
+
+    public String getId() { return id; }
+    public String getText() { return text; }
 }

@@ -1,6 +1,9 @@
+/*
+ * Stand-in for SmoochCallback of the Smooch SDK (no registry here serves it): the callback through
+ * which the SDK answers, with a Response holding either an error or the data.
+ */
 package io.smooch.core;
 
-// SKELETON
 public interface SmoochCallback<T> {
     void run(Response<T> response);
 

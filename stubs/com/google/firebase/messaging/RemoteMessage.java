@@ -1,8 +1,17 @@
+/*
+ * Stand-in for RemoteMessage of Firebase Cloud Messaging (firebase-messaging), a push as delivered
+ * to FirebaseMessagingService; pushes can't arrive here, so one is built from its data map.
+ */
 package com.google.firebase.messaging;
 
 import java.util.Map;
 
-// SKELETON
 public class RemoteMessage {
-    public Map<String, String> getData() { return null; }
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() { return data; }
 }

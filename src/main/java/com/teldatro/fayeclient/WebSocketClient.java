@@ -86,16 +86,16 @@ public class WebSocketClient {
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                runOnHandler(() -> {
-                    if (callback != null) {
-                        callback.onFailure(new Exception(t));
-                    }
-                });
                 // Failure is terminal, so the field is freed as in onClosed, letting connect open
                 // a fresh socket.
                 if (socket == webSocket) {
                     socket = null;
                 }
+                runOnHandler(() -> {
+                    if (callback != null) {
+                        callback.onFailure(new Exception(t));
+                    }
+                });
             }
 
             @Override
