@@ -17,7 +17,6 @@ import com.facebook.react.uimanager.ViewManager;
 import io.smooch.core.InitializationStatus;
 import io.smooch.core.Smooch;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,10 +47,7 @@ public class MainApplicationTest {
     assertEquals(MainActivity.class.getName(), launched.activityInfo.name);
     assertEquals("Solis", app.getString(R.string.app_name));
 
-    Method getPackages = ((MainApplication) app).getReactNativeHost().getClass().getDeclaredMethod("getPackages");
-    getPackages.setAccessible(true);
-    @SuppressWarnings("unchecked")
-    List<ReactPackage> packages = (List<ReactPackage>) getPackages.invoke(((MainApplication) app).getReactNativeHost());
+    List<ReactPackage> packages = AppPackages.all();
     BridgeReactContext context = new BridgeReactContext(app);
     List<String> modules = new ArrayList<>();
     List<String> viewManagers = new ArrayList<>();

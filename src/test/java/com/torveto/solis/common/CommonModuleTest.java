@@ -14,14 +14,10 @@ import static org.mockito.Mockito.verify;
 import android.app.Activity;
 import android.view.Window;
 
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.Promise;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.torveto.solis.MainApplication;
-
-import java.lang.reflect.Method;
-import java.util.List;
+import com.torveto.solis.AppPackages;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,15 +38,7 @@ public class CommonModuleTest {
   }
 
   private CommonModule module() throws Exception {
-    MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-    Method getPackages = app.getReactNativeHost().getClass().getDeclaredMethod("getPackages");
-    getPackages.setAccessible(true);
-    @SuppressWarnings("unchecked")
-    List<ReactPackage> packages = (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost());
-    for (ReactPackage reactPackage : packages) {
-      if (reactPackage instanceof CommonPackage) return (CommonModule) reactPackage.createNativeModules(context).get(0);
-    }
-    throw new AssertionError("CommonPackage is not registered");
+    return (CommonModule) AppPackages.find(CommonPackage.class).createNativeModules(context).get(0);
   }
 
   private Promise fetchToken() throws Exception {

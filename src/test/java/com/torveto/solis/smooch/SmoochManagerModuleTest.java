@@ -16,11 +16,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.PromiseImpl;
-import com.torveto.solis.MainApplication;
+import com.torveto.solis.AppPackages;
 
 import io.smooch.core.Conversation;
 import io.smooch.core.Message;
@@ -28,7 +26,6 @@ import io.smooch.core.Smooch;
 import io.smooch.core.User;
 import io.smooch.ui.ConversationActivity;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,14 +48,8 @@ public class SmoochManagerModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        ReactNativeHost host = app.getReactNativeHost();
-        Method getPackages = host.getClass().getDeclaredMethod("getPackages");
-        getPackages.setAccessible(true);
-        BridgeReactContext context = new BridgeReactContext(app);
-        for (Object p : (List<?>) getPackages.invoke(host)) {
-            if (p instanceof SmoochManagerPackage) module = (SmoochManagerModule) ((ReactPackage) p).createNativeModules(context).get(0);
-        }
+        BridgeReactContext context = new BridgeReactContext(RuntimeEnvironment.getApplication());
+        module = (SmoochManagerModule) AppPackages.find(SmoochManagerPackage.class).createNativeModules(context).get(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         context.onHostResume(activity);
         idleFor(0);

@@ -30,6 +30,7 @@ import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import com.facebook.react.uimanager.events.EventDispatcherProvider;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.torveto.solis.AppPackages;
 import com.torveto.solis.common.CommonPackage;
 
 import java.lang.reflect.Field;
@@ -77,7 +78,7 @@ public class ReactVlcPlayerViewTest {
   @Before
   public void createView() throws Exception {
     runtime = new Runtime(RuntimeEnvironment.getApplication());
-    RNVLCPlayerManager manager = (RNVLCPlayerManager) new CommonPackage().createViewManagers(runtime).get(0);
+    RNVLCPlayerManager manager = (RNVLCPlayerManager) AppPackages.find(CommonPackage.class).createViewManagers(runtime).get(0);
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     view = manager.createView(7, new ThemedReactContext(runtime, activity, "Solis", 1), null, null, new JSResponderHandler());
     delegate = manager.getDelegate();
