@@ -88,8 +88,11 @@ public class WebSocketClient {
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 // Failure is terminal, so the field is freed as in onClosed, letting connect open
                 // a fresh socket.
-                if (socket == webSocket) {
-                    socket = null;
+                // The lock waits for connect to store a socket that failed at once.
+                synchronized (WebSocketClient.this) {
+                    if (socket == webSocket) {
+                        socket = null;
+                    }
                 }
                 runOnHandler(() -> {
                     if (callback != null) {
