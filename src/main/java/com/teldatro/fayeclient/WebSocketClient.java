@@ -80,8 +80,9 @@ public class WebSocketClient {
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 // Echoes the peer's close code and reason so the closing handshake completes and
-                // onClosed follows.
-                webSocket.close(code, reason);
+                // onClosed follows. A close frame without a code is reported as 1005, which may not
+                // be sent, so 1000 is echoed instead.
+                webSocket.close(code == 1005 ? 1000 : code, reason);
             }
 
             @Override
@@ -149,9 +150,11 @@ public class WebSocketClient {
 
     public void sendMessage(String message) {
         Logger.i("WebSocketClient", "Sending message: " + message);
-        // With no socket the message is dropped without error.
-        if (socket != null) {
-            socket.send(message);
+        // With no socket the message is dropped without error. The field is read once, as another
+        // thread may clear it between the check and the send.
+        WebSocket current = socket;
+        if (current != null) {
+            current.send(message);
         }
     }
 }

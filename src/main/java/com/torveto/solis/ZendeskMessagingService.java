@@ -60,7 +60,7 @@ public class ZendeskMessagingService extends IterableFirebaseMessagingService {
 
     Providers providers = Chat.INSTANCE.providers();
 
-    if (providers == null) {
+    if (providers == null || providers.pushNotificationsProvider() == null) {
       super.onMessageReceived(remoteMessage);
       return;
     }
@@ -134,8 +134,9 @@ public class ZendeskMessagingService extends IterableFirebaseMessagingService {
     // Asks for at most one task, the most recent, whose top activity is then compared.
     List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
     String topActivity =
-            (taskInfo != null && !taskInfo.isEmpty()) ? taskInfo.get(0).topActivity.toString() : null;
+            (taskInfo != null && !taskInfo.isEmpty()) ? taskInfo.get(0).topActivity.getClassName() : null;
     if (topActivity==null) return false;
-    return topActivity.equals("MessageActivity");
+    // Compares the class's simple name, without its package.
+    return topActivity.substring(topActivity.lastIndexOf('.') + 1).equals("MessageActivity");
   }
 }

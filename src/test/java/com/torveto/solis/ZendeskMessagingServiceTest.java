@@ -8,15 +8,19 @@ package com.torveto.solis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import zendesk.chat.Chat;
+import zendesk.chat.Providers;
 import zendesk.chat.PushNotificationsProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +93,23 @@ public class ZendeskMessagingServiceTest {
     service.onMessageReceived(beforeInit);
     assertEquals(List.of(notChat, join, beforeInit), service.getMessages());
     assertEquals(1, notifications().size());
+  }
+
+  @Test
+  public void chatPushFallsThroughWhileTheChatScreenIsOnTopOrWithoutAPushProvider() throws Exception {
+    ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+    task.topActivity = new ComponentName(app, "com.torveto.solis.MessageActivity");
+    shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+    RemoteMessage onTop = chatPush("MESSAGE");
+    service.onMessageReceived(onTop);
+
+    shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of());
+    Field providers = Chat.class.getDeclaredField("providers");
+    providers.setAccessible(true);
+    providers.set(Chat.INSTANCE, mock(Providers.class));
+    RemoteMessage noProvider = chatPush("MESSAGE");
+    service.onMessageReceived(noProvider);
+    assertEquals(List.of(onTop, noProvider), service.getMessages());
+    assertTrue(notifications().isEmpty());
   }
 }

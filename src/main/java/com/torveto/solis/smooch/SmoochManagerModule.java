@@ -700,11 +700,11 @@ public class SmoochManagerModule extends ReactContextBaseJavaModule {
 
                     // Creation returning an id means the screen opens by that id and the promise
                     // resolves. A failed creation with no current conversation shows the plain
-                    // screen, and the promise is rejected below.
+                    // screen if there is a current activity, and the promise is rejected below.
                     if (!TextUtils.isEmpty(sessionId)) {
                         // Open conversation using shared helper
                         openConversation(getCurrentActivity(), sessionId);
-                    } else {
+                    } else if (getCurrentActivity() != null) {
                         ConversationActivity.builder().show(getCurrentActivity());
                     }
 

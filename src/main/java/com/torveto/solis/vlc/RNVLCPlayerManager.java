@@ -143,8 +143,8 @@ public class RNVLCPlayerManager extends SimpleViewManager<ReactVlcPlayerView> im
     @Override
     public void setSource(ReactVlcPlayerView videoPlayer, ReadableMap source) {
         // Only a source with a non-empty uri is forwarded, and the whole map goes to the view, not
-        // just the uri. A missing or empty uri leaves the current source in place.
-        String playUri = source.hasKey("uri") ? source.getString("uri") : null;
+        // just the uri. A null map, or a missing or empty uri, leaves the current source in place.
+        String playUri = source != null && source.hasKey("uri") ? source.getString("uri") : null;
         if (!TextUtils.isEmpty(playUri)) {
             videoPlayer.setSource(source);
         }

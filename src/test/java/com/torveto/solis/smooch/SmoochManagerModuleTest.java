@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.bridge.BridgeReactContext;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.torveto.solis.AppPackages;
 
@@ -42,13 +45,14 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmoochManagerModuleTest {
+    private BridgeReactContext context;
     private SmoochManagerModule module;
     private Activity activity;
     private final List<Object> resolved = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        BridgeReactContext context = new BridgeReactContext(RuntimeEnvironment.getApplication());
+        context = new BridgeReactContext(RuntimeEnvironment.getApplication());
         module = (SmoochManagerModule) AppPackages.find(SmoochManagerPackage.class).createNativeModules(context).get(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         context.onHostResume(activity);
@@ -274,5 +278,19 @@ public class SmoochManagerModuleTest {
         assertEquals(2, resolved.size());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(serverList().isEmpty());
+    }
+
+    @Test
+    public void failedCreationWithNoConversationAndNoActivityRejects() {
+        Promise promise = mock(Promise.class);
+        Smooch.setListAnswer(null, 1_000);
+        module.startChat("Ann", "ann@example.com", "tok", "M1", "SN1", "sky1", "u1", "1.0", "jwt", promise);
+        idleFor(0);
+        // The user is gone from the SDK and the app from the screen before the list answers
+        Smooch.logout(r -> { });
+        context.onHostDestroy();
+        idleFor(10_000);
+        verify(promise).reject("NO_SESSION_ID", "Failed to get session ID");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -167,6 +167,7 @@ public class ReactVlcPlayerViewTest {
     set("source", new JavaOnlyMap());
     set("source", source(""));
     set("source", source(null));
+    set("source", null);
     assertEquals(Uri.parse(URI), player.getMedia().getUri());
     assertTrue(player.isPlaying());
   }
