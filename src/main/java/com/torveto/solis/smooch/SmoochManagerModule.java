@@ -495,33 +495,32 @@ public class SmoochManagerModule extends ReactContextBaseJavaModule {
     /**
      * Opens an existing conversation. It stores the id as the module cache and rewrites the
      * conversation's metadata through setMetaData. From setMetaData's completion it opens the
-     * screen and resolves the promise with the id. The parameter shadows the field, so the field
-     * is written through this. An exception before the update is sent falls back to
-     * createNewConversation with the flag lowered.
+     * screen and resolves the promise with the id. An exception before the update is sent falls
+     * back to createNewConversation with the flag lowered.
      */
-    private void resumeExistingConversation(String cachedConversationId,
+    private void resumeExistingConversation(String conversationId,
                                             String username, String email, String token,
                                             String model, String sn, String skyroamId,
                                             String externalId, String acv,
                                             Promise promise) {
         try {
-            Log.d("RNZenDeskManagerModule", "[resumeExistingConversation] START target=" + cachedConversationId + " thread=" + Thread.currentThread().getName() + " startingFlag=" + conversationActivityStarting.get());
+            Log.d("RNZenDeskManagerModule", "[resumeExistingConversation] START target=" + conversationId + " thread=" + Thread.currentThread().getName() + " startingFlag=" + conversationActivityStarting.get());
 
             // Update cache
-            this.cachedConversationId = cachedConversationId;
+            cachedConversationId = conversationId;
 
             // Get activity BEFORE updating metadata
             Activity currentActivity = getCurrentActivity();
             Log.d("RNZenDeskManagerModule", "[resumeExistingConversation] currentActivity=" + (currentActivity!=null? currentActivity.getClass().getSimpleName() + " isFinishing=" + currentActivity.isFinishing() : "null"));
 
             // setMetaData updates metadata then runs onComplete (which opens the conversation)
-            setMetaData(cachedConversationId, username, email, token, model, sn, skyroamId, acv, () -> {
+            setMetaData(conversationId, username, email, token, model, sn, skyroamId, acv, () -> {
                 // Uses the activity captured before the asynchronous update, not one looked up
                 // when the update returns.
-                openConversation(currentActivity, cachedConversationId);
+                openConversation(currentActivity, conversationId);
                 // The promise resolves as soon as the show is requested, not when the screen
                 // appears.
-                scheduleResetAndResolve(cachedConversationId, promise);
+                scheduleResetAndResolve(conversationId, promise);
             });
 
         } catch (Exception e) {
@@ -539,15 +538,15 @@ public class SmoochManagerModule extends ReactContextBaseJavaModule {
      * Otherwise withConversationId tells the SDK which conversation to open. For example, target X
      * with current X shows plainly, while target X with current Y or none opens X explicitly.
      */
-    private void openConversation(Activity activity, String cachedConversationId) {
+    private void openConversation(Activity activity, String conversationId) {
         if (activity == null) {
             Log.w("RNZenDeskManagerModule", "[openConversation] currentActivity is null — cannot show");
             return;
         }
         Conversation activeConv = Smooch.getConversation();
         String activeId = activeConv != null ? activeConv.getId() : null;
-        boolean alreadyActive = cachedConversationId != null && cachedConversationId.equals(activeId);
-        Log.d("RNZenDeskManagerModule", "[openConversation] target=" + cachedConversationId + " activeId=" + activeId + " alreadyActive=" + alreadyActive);
+        boolean alreadyActive = conversationId != null && conversationId.equals(activeId);
+        Log.d("RNZenDeskManagerModule", "[openConversation] target=" + conversationId + " activeId=" + activeId + " alreadyActive=" + alreadyActive);
 
         if (alreadyActive) {
             // Same conversation — use builder directly (no explicit id needed)
@@ -555,7 +554,7 @@ public class SmoochManagerModule extends ReactContextBaseJavaModule {
         } else {
             // Different conversation — build with explicit id so SDK opens the correct one
             ConversationActivity.builder()
-                    .withConversationId(cachedConversationId)
+                    .withConversationId(conversationId)
                     .show(activity);
         }
     }
@@ -564,15 +563,15 @@ public class SmoochManagerModule extends ReactContextBaseJavaModule {
      * Resolves the promise with the conversation id at once and lowers the starting flag 3000 ms
      * later on the main looper. The delayed reset is scheduled even when promise is null.
      */
-    private void scheduleResetAndResolve(String cachedConversationId, Promise promise) {
+    private void scheduleResetAndResolve(String conversationId, Promise promise) {
         // Deferred reset of the starting flag (3s)
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             conversationActivityStarting.set(false);
             Log.d("RNZenDeskManagerModule", "[resumeExistingConversation] startingFlag reset to false after 3s delay");
         }, 3000);
         if (promise != null) {
-            Log.d("RNZenDeskManagerModule", "[resumeExistingConversation] resolving promise with sessionId=" + cachedConversationId);
-            promise.resolve(cachedConversationId);
+            Log.d("RNZenDeskManagerModule", "[resumeExistingConversation] resolving promise with sessionId=" + conversationId);
+            promise.resolve(conversationId);
         }
     }
 
